@@ -34,9 +34,9 @@ public class AppApplication extends Application {
         // synchronously.
         appPreferences = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
         appPreferencesEditor = appPreferences.edit();
-        // Categories are fetched only when the string stored under the key APP_PREFERENCES is
-        // empty.
-        if(appPreferences.getString(APP_PREFERENCES, "").isEmpty()) {
+        // Categories are fetched only when the string stored under the key CATEGORIES_PREFERENCES
+        // is empty.
+        if(appPreferences.getString(CATEGORIES_PREFERENCES, "").isEmpty()) {
             try {
                 List<String> categories = new ReadAppCategoriesTask(getApplicationContext()).execute().get();
                 // An empty list writes nothing, so any stored categories stay as they were.

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Mobile Ads (no ad service here): loads native ads, and none is served.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+public class AdLoader {
+
+    private AdLoader() {
+    }
+
+    /** No ad is served, so the listener is never called. */
+    public void loadAds(AdRequest adRequest, int maxNumberOfAds) {
+    }
+
+    public static class Builder {
+
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener;
+
+        public Builder(Context context, String adUnitId) {
+        }
+
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader();
+        }
+    }
+}
