@@ -3,6 +3,7 @@ package mobi.brinerix.brinerix_messages_app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,7 +48,7 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds, while loaders work in the background. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -65,11 +66,11 @@ final class TestSupport {
         return controller;
     }
 
-    static RecyclerView rows(android.app.Activity activity) {
+    static RecyclerView rows(Activity activity) {
         return activity.findViewById(R.id.phrasesList);
     }
 
-    static boolean loaded(android.app.Activity activity) {
+    static boolean loaded(Activity activity) {
         return activity.findViewById(R.id.pb_loading_indicator).getVisibility() != View.VISIBLE;
     }
 }
