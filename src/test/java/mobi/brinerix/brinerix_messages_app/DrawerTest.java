@@ -1,5 +1,6 @@
 package mobi.brinerix.brinerix_messages_app;
 
+import static mobi.brinerix.brinerix_messages_app.TestSupport.handleOnly;
 import static mobi.brinerix.brinerix_messages_app.TestSupport.idleUntil;
 import static mobi.brinerix.brinerix_messages_app.TestSupport.loaded;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -123,12 +122,7 @@ public class DrawerTest {
 
         // Without a store app only the web page can be opened.
         Uri page = Uri.parse("https://play.google.com/store/apps/details?id=mobi.brinerix.mensagens");
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        handleOnly(new Intent(Intent.ACTION_VIEW, page));
         assertEquals(page, tap(R.id.nav_rate).getData());
     }
 

@@ -1,5 +1,6 @@
 package mobi.brinerix.brinerix_messages_app;
 
+import static mobi.brinerix.brinerix_messages_app.TestSupport.handleOnly;
 import static mobi.brinerix.brinerix_messages_app.TestSupport.idleUntil;
 import static mobi.brinerix.brinerix_messages_app.TestSupport.loaded;
 import static mobi.brinerix.brinerix_messages_app.TestSupport.rows;
@@ -14,8 +15,6 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.view.View;
@@ -166,12 +165,7 @@ public class PhraseActionsTest {
         assertEquals(PHRASE.getPhrase(), sharedText(detail));
 
         // Only the chooser can be started: WhatsApp is not installed.
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = new ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "Chooser";
-        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        handleOnly(new Intent(Intent.ACTION_CHOOSER));
         detail.findViewById(R.id.whatsAppButton).performClick();
         assertEquals(PHRASE.getPhrase(), sharedText(detail));
     }

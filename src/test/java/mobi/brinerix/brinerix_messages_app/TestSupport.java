@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +17,7 @@ import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the phrases API stand-in once, and waits for the app's background loads. */
@@ -44,6 +48,16 @@ final class TestSupport {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** From now on only intents that something handles can be started, and this is one of them. */
+    static void handleOnly(Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "handler";
+        handler.activityInfo.name = "Handler";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, handler);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     /** Runs the main looper until the condition holds, while loaders work in the background. */
