@@ -234,8 +234,8 @@ public class MainActivity extends AppCompatActivity
         isSearching = false;
         // The id of the row at getItemCount() - 2 is the start point for the next page, because
         // the last position is the extra row that onLoadFinished also leaves out of its count. For
-        // example, 20 phrases plus that row give a count of 21, so position 19, the last phrase,
-        // supplies from_id.
+        // example, 20 phrases, their 3 ad rows and that row give a count of 24, so position 22, the
+        // last phrase, supplies from_id.
         long currentIndex = phrasesAdapter.getItem(phrasesAdapter.getItemCount() - 2).getId();
         Bundle queryBundle = new Bundle();
         queryBundle.putInt("operation", 3);
@@ -430,13 +430,14 @@ public class MainActivity extends AppCompatActivity
             phrasesRecyclerView.getLayoutManager().scrollToPosition(0);
             isToCleanList = false;
         }
+        int previousRows = Math.max(0, phrasesAdapter.getItemCount() - 1);
         phrasesAdapter.swapData(data);
         // When new rows are added after earlier ones, this scrolls to the last row of the previous
         // page. For example, 20 old rows plus 20 new ones plus the extra row give a count of 41,
-        // so phraseCount is 40, 40 > 20, and the view scrolls to position 19. On a fresh listing
-        // phraseCount equals data.size(), so no scroll happens.
+        // so phraseCount is 40, 40 > 20 new rows, and the view scrolls to position 19. On a fresh
+        // listing there were no rows before, so all rows are new and no scroll happens.
         int phraseCount = phrasesRecyclerView.getAdapter().getItemCount() - 1;
-        int lastPhrasePos = data.size();
+        int lastPhrasePos = phraseCount - previousRows;
         if(phraseCount > lastPhrasePos) {
             phrasesRecyclerView.getLayoutManager().scrollToPosition(phraseCount - lastPhrasePos - 1);
         }

@@ -1,9 +1,10 @@
 /*
  * Shows a web page listing other apps in a WebView with its own progress bar, loaded from the URL
  * that AppApplication cached in preferences. Every link the page tries to follow is handed to
- * outside apps instead. Store detail and developer links go to the store app through market: URIs
- * and fall back to the original URL if no app handles them, while all other links open through
- * ACTION_VIEW. A WebChromeClient drives the progress bar, and load errors are shown as a toast.
+ * outside apps instead. Store detail and developer links with an id go to the store app through
+ * market: URIs and fall back to the original URL if no app handles them, while all other links open
+ * through ACTION_VIEW. A WebChromeClient drives the progress bar, and load errors, like links that
+ * no installed app opens, are shown as a toast.
  */
 package mobi.brinerix.brinerix_messages_app;
 
@@ -54,7 +55,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("details")) {
+                if (url.contains("details") && url.contains("id=")) {
                     // The package name is the text after "id=", so ".../details?id=com.example"
                     // gives "com.example".
                     String[] urlArray = url.split("id=");
@@ -62,9 +63,9 @@ public class MoreAppsActivity extends AppCompatActivity {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        openLink(url);
                     }
-                } else if (url.contains("developer")) {
+                } else if (url.contains("developer") && url.contains("id=")) {
                     String[] urlArray = url.split("id=");
                     // For developer pages, the text after "id=" becomes the publisher name in a
                     // store search.
@@ -74,10 +75,10 @@ public class MoreAppsActivity extends AppCompatActivity {
                                 Uri.parse("market://search?q=pub:\"" + developerId + "\"")));
 
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        openLink(url);
                     }
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    openLink(url);
                 }
                 // Returning true on every path means the WebView itself never follows a clicked
                 // link, so the loaded page stays in place.
@@ -122,6 +123,14 @@ public class MoreAppsActivity extends AppCompatActivity {
         String moreAppsUrlPreference = preferences.getString(MORE_APPS_URL_PREFERENCES, "");
 
         mWebview.loadUrl(moreAppsUrlPreference);
+    }
+
+    private void openLink(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getResources().getString(R.string.load_page_error) + ": " + url, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

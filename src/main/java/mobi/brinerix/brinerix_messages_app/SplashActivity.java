@@ -75,6 +75,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startMainActivity() {
+        // After a shown ad both onResume and onAdClosed get here; only the first opens the main
+        // screen.
+        if (isFinishing()) {
+            return;
+        }
         Intent startMainActivityIntent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(startMainActivityIntent);
         finish();

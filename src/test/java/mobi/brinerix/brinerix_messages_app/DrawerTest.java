@@ -154,6 +154,18 @@ public class DrawerTest {
 
         client.onReceivedError(page, -2, "offline", "https://example.org/apps/en");
         assertEquals(moreApps.getString(R.string.load_page_error) + ": offline", ShadowToast.getTextOfLatestToast());
+
+        // Store words with no id, and links that no installed app opens
+        client.shouldOverrideUrlLoading(page, "https://example.org/details");
+        assertEquals(Uri.parse("https://example.org/details"), shadowOf(moreApps).getNextStartedActivity().getData());
+        client.shouldOverrideUrlLoading(page, "https://developers.example.org/");
+        assertEquals(Uri.parse("https://developers.example.org/"), shadowOf(moreApps).getNextStartedActivity().getData());
+        handleOnly(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/other")));
+        assertTrue(client.shouldOverrideUrlLoading(page, "unknown://app"));
+        assertEquals(moreApps.getString(R.string.load_page_error) + ": unknown://app", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(page, "unknown://details?id=a.b"));
+        assertEquals(moreApps.getString(R.string.load_page_error) + ": unknown://details?id=a.b",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -52,5 +57,20 @@ public class JsonDataReaderTest {
         assertTrue(reader.searchPhrases("love", 0).isEmpty());
         assertNull(reader.getInitialConfig().getMoreAppsUrl());
         assertNull(reader.getDayPhrase().getPhrase());
+    }
+
+    @Test
+    public void unexpectedPhraseContentFallsBackToOneRandomPhraseOnly() {
+        List<String> asked = new ArrayList<>();
+        JsonDataReader reader = new JsonDataReader(RuntimeEnvironment.getApplication()) {
+            @Override
+            public InputStream getInputStreamFromWebLocation(String link) {
+                asked.add(link);
+                return new ByteArrayInputStream("{\"id\":1,\"phrase\":null}".getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        assertNull(reader.getDayPhrase().getPhrase());
+        assertEquals(2, asked.size());
+        assertTrue(asked.get(1).contains("/get/randomPhrase/"));
     }
 }

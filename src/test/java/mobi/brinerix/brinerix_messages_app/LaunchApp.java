@@ -40,6 +40,10 @@ public class LaunchApp {
         PhrasesViewAdapter phrases = (PhrasesViewAdapter) rows(main).getAdapter();
         System.out.println(main.getClass().getSimpleName() + " lists:");
         for (int i = 0; i < phrases.getItemCount() - 1; i++) {
+            if (phrases.getItemViewType(i) != PhrasesViewAdapter.VIEW_TYPE_NORMAL) {
+                System.out.println("  (ad row)");
+                continue;
+            }
             Phrase phrase = phrases.getItem(i);
             System.out.println("  " + phrase.getPhrase() + " (" + phrase.getAuthor() + ", " + phrase.getCategory() + ")");
         }

@@ -6,6 +6,7 @@ import static mobi.brinerix.brinerix_messages_app.TestSupport.rows;
 import static mobi.brinerix.brinerix_messages_app.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import mobi.brinerix.brinerix_messages_app.adapters.PhrasesViewAdapter;
 import mobi.brinerix.brinerix_messages_app.model.Phrase;
@@ -49,11 +55,19 @@ public class MainScreenTest {
                 .getSharedPreferences(AppApplication.APP_PREFERENCES, Context.MODE_PRIVATE);
     }
 
+    /** The phrases of the list's rows, ad rows left out, each checked against the text its row shows. */
     private static List<Phrase> phrases(MainActivity main) {
-        PhrasesViewAdapter adapter = (PhrasesViewAdapter) rows(main).getAdapter();
+        RecyclerView list = rows(main);
+        PhrasesViewAdapter adapter = (PhrasesViewAdapter) list.getAdapter();
         List<Phrase> phrases = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount() - 1; i++) {
-            phrases.add(adapter.getItem(i));
+            if (adapter.getItemViewType(i) == PhrasesViewAdapter.VIEW_TYPE_NORMAL) {
+                PhrasesViewAdapter.PhraseHolder row = (PhrasesViewAdapter.PhraseHolder)
+                        adapter.createViewHolder(list, PhrasesViewAdapter.VIEW_TYPE_NORMAL);
+                adapter.bindViewHolder(row, i);
+                assertEquals(adapter.getItem(i).getPhrase(), row.phraseTextView.getText().toString());
+                phrases.add(adapter.getItem(i));
+            }
         }
         return phrases;
     }
@@ -110,6 +124,23 @@ public class MainScreenTest {
         assertTrue(main.findViewById(R.id.toolbar) instanceof Toolbar);
         assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         idleUntil(() -> rows(main).getAdapter().getItemCount() > 0 && loaded(main));
+    }
+
+    @Test
+    public void splashOpensTheMainScreenOnceWhenTheClosedAdReturnsToIt() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Field listener = InterstitialAd.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        AdListener ads = (AdListener) listener.get(splash.mInterstitialAd);
+        // As the ad service does: the ad loads and covers the splash; closing it resumes the splash
+        // and then reports onAdClosed.
+        ads.onAdLoaded();
+        controller.pause().resume();
+        ads.onAdClosed();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -85,8 +85,9 @@ public class PhrasesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (viewHolder instanceof PhraseHolder) {
 
-            // An ad row's position is also an index into phrasesList, so the phrase at that index
-            // is skipped and never displayed.
+            // Ad rows are inserted between the phrases, so the ad rows above this position are
+            // left out of its index into phrasesList.
+            i = phraseIndex(i);
             final Phrase phrase = phrasesList.get(i);
 
             final PhraseHolder phraseHolder = (PhraseHolder) viewHolder;
@@ -214,10 +215,22 @@ public class PhrasesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return 0;
         }
         if (isToShowLoadMoreButton) {
-            // The extra slot is the footer, placed at index size.
-            return phrasesList.size() + 1;
+            // The extra slot is the footer, placed after the phrase and ad rows.
+            return phrasesList.size() + adRowCount() + 1;
         }
-        return phrasesList.size();
+        return phrasesList.size() + adRowCount();
+    }
+
+    /**
+     * The ad row at position 7k is followed by phrase 6k + 1, so n phrases get (n - 2) / 6 ad rows
+     * (none below 8 phrases) and an ad row is never the last one.
+     */
+    private int adRowCount() {
+        return Math.max(0, (phrasesList.size() - 2) / (NUMBER_OF_PHRASES - 1));
+    }
+
+    private int phraseIndex(int position) {
+        return position - position / NUMBER_OF_PHRASES;
     }
 
     public void swapData(List<Phrase> newPhraseList) {
@@ -277,7 +290,7 @@ public class PhrasesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public Phrase getItem(int position) {
         if (phrasesList != null) {
-            return phrasesList.get(position);
+            return phrasesList.get(phraseIndex(position));
         }
         return null;
     }
@@ -285,13 +298,13 @@ public class PhrasesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // Needs phrasesList to be non-null. The footer takes the position just past the last
-        // phrase.
-        if (position == phrasesList.size() && isToShowLoadMoreButton) {
+        // phrase row.
+        if (position == phrasesList.size() + adRowCount() && isToShowLoadMoreButton) {
             return VIEW_TYPE_FOOTER;
         }
-        // Every seventh position (7, 14, ...) becomes an ad row, unless it is the last phrase. For
-        // example, with 8 phrases, position 7 stays a normal row.
-        if (position % NUMBER_OF_PHRASES == 0 && position>0 && position + 1 != phrasesList.size()) {
+        // Every seventh position (7, 14, ...) becomes an ad row, unless it would be the last row.
+        // For example, with 8 phrases, position 7 is an ad row and phrase 7 moves to position 8.
+        if (position % NUMBER_OF_PHRASES == 0 && position>0 && position + 1 != phrasesList.size() + adRowCount()) {
             return VIEW_TYPE_AD;
         }
         return VIEW_TYPE_NORMAL;

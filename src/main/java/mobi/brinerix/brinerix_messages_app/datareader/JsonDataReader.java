@@ -30,6 +30,8 @@ public class JsonDataReader {
     private String host;
     private String source;
     private String language;
+    /** Set while readPhrase falls back to a random phrase, so a failing fallback is not retried. */
+    private boolean fallingBack = false;
 
     public JsonDataReader(Context context) {
         host = context.getResources().getString(R.string.HOST);
@@ -169,8 +171,13 @@ public class JsonDataReader {
         } catch (IOException e) {
             e.printStackTrace();
         }catch (Exception e) {
-            // unexpected content: fall back to a random phrase
-            thephrase = getRandomPhrase();
+            // unexpected content: fall back to a random phrase, once; if that fails too, the
+            // default stays
+            if (!fallingBack) {
+                fallingBack = true;
+                thephrase = getRandomPhrase();
+                fallingBack = false;
+            }
         } finally {
             if(jsonReader != null){
                 try {

@@ -62,7 +62,6 @@ public class PhrasesLoader extends AsyncTaskLoader<List<Phrase>> {
         } else if (operation == LOADER_OPERATION_GET_BY_CATEGORY) {
             phrasesList = jsonDataReader.getPhrasesByCategory(category, fromId);
         }else if(operation == LOADER_OPERATION_FAVORITES){
-            // The database and cursor opened here are not closed in this method.
             SQLiteDatabase database = new PhraseDbHelper(getContext()).getWritableDatabase();
             final Cursor cursor = database.query("Phrase", null, null, null, null, null,
                     "_id");
@@ -84,6 +83,8 @@ public class PhrasesLoader extends AsyncTaskLoader<List<Phrase>> {
                 }
 
             }
+            cursor.close();
+            database.close();
         }
         return phrasesList;
     }
