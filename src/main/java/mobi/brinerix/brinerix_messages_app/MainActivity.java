@@ -433,13 +433,10 @@ public class MainActivity extends AppCompatActivity
         int previousRows = Math.max(0, phrasesAdapter.getItemCount() - 1);
         phrasesAdapter.swapData(data);
         // When new rows are added after earlier ones, this scrolls to the last row of the previous
-        // page. For example, 20 old rows plus 20 new ones plus the extra row give a count of 41,
-        // so phraseCount is 40, 40 > 20 new rows, and the view scrolls to position 19. On a fresh
-        // listing there were no rows before, so all rows are new and no scroll happens.
-        int phraseCount = phrasesRecyclerView.getAdapter().getItemCount() - 1;
-        int lastPhrasePos = phraseCount - previousRows;
-        if(phraseCount > lastPhrasePos) {
-            phrasesRecyclerView.getLayoutManager().scrollToPosition(phraseCount - lastPhrasePos - 1);
+        // page. For example, after 20 earlier rows the view scrolls to position 19. On a fresh
+        // listing there were no rows before, so no scroll happens.
+        if(previousRows > 0) {
+            phrasesRecyclerView.getLayoutManager().scrollToPosition(previousRows - 1);
         }
         loadingIndicator.setVisibility(View.INVISIBLE);
     }

@@ -302,9 +302,10 @@ public class PhrasesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (position == phrasesList.size() + adRowCount() && isToShowLoadMoreButton) {
             return VIEW_TYPE_FOOTER;
         }
-        // Every seventh position (7, 14, ...) becomes an ad row, unless it would be the last row.
-        // For example, with 8 phrases, position 7 is an ad row and phrase 7 moves to position 8.
-        if (position % NUMBER_OF_PHRASES == 0 && position>0 && position + 1 != phrasesList.size() + adRowCount()) {
+        // Every seventh position (7, 14, ...) is an ad row; adRowCount leaves out one that would be
+        // the last row. For example, with 8 phrases, position 7 is an ad row and phrase 7 moves to
+        // position 8.
+        if (position % NUMBER_OF_PHRASES == 0 && position>0) {
             return VIEW_TYPE_AD;
         }
         return VIEW_TYPE_NORMAL;
