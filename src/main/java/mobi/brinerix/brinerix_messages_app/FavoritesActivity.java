@@ -68,25 +68,25 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
         loadingIndicator.setVisibility(View.VISIBLE);
         Bundle queryBundle = new Bundle();
         // operation 4: favorite phrases
-        queryBundle.putInt("operation", 4);
+        queryBundle.putInt(PhrasesLoader.OPERATION, PhrasesLoader.LOADER_OPERATION_FAVORITES);
         // initLoader reuses a loader with id 100 if one already exists, for example after
         // rotation, and calls onCreateLoader only when none does.
-        getSupportLoaderManager().initLoader(100, queryBundle, this);
+        getSupportLoaderManager().initLoader(PhrasesLoader.LOADER_ID, queryBundle, this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // cleanData runs before forceLoad so the reloaded rows replace the old ones instead of
-        // joining them. getLoader(100) is non-null here because onCreate always calls initLoader
+        // joining them. getLoader(PhrasesLoader.LOADER_ID) is non-null here because onCreate always calls initLoader
         // first.
         phrasesAdapter.cleanData();
-        getSupportLoaderManager().getLoader(100).forceLoad();
+        getSupportLoaderManager().getLoader(PhrasesLoader.LOADER_ID).forceLoad();
     }
 
     @Override
     public Loader<List<Phrase>> onCreateLoader(int id, final Bundle args) {
-        int operation = args.getInt("operation");
+        int operation = args.getInt(PhrasesLoader.OPERATION);
         PhrasesLoader phrasesLoader = new PhrasesLoader(this);
         // Favourites need no search term, category or start id, so null, null and 0 are passed.
         phrasesLoader.setOperation(operation, null, null, 0);

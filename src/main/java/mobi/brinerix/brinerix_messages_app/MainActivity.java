@@ -190,17 +190,17 @@ public class MainActivity extends AppCompatActivity
     private void startLoader() {
         loadingIndicator.setVisibility(View.VISIBLE);
         Bundle queryBundle = new Bundle();
-        queryBundle.putInt("operation", 1);
+        queryBundle.putInt(PhrasesLoader.OPERATION, PhrasesLoader.LOADER_OPERATION_DEFAULT_RANDON);
         // initLoader keeps an existing loader with id 100, such as one surviving a rotation, and
         // only builds a new one when none exists.
-        getSupportLoaderManager().initLoader(100, queryBundle, this);
+        getSupportLoaderManager().initLoader(PhrasesLoader.LOADER_ID, queryBundle, this);
     }
 
     private void reloadLoader() {
         loadingIndicator.setVisibility(View.VISIBLE);
         // forceLoad re-runs the current loader with the arguments it was created with. This is the
         // load-more path for the default listing, so no from_id is sent.
-        getSupportLoaderManager().getLoader(100).forceLoad();
+        getSupportLoaderManager().getLoader(PhrasesLoader.LOADER_ID).forceLoad();
     }
 
     private void restartLoaderToDefault() {
@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity
         isSearching = false;
         categorySelected = null;
         Bundle queryBundle = new Bundle();
-        queryBundle.putInt("operation", 1);
+        queryBundle.putInt(PhrasesLoader.OPERATION, PhrasesLoader.LOADER_OPERATION_DEFAULT_RANDON);
         // restartLoader discards the old loader and builds a new one through onCreateLoader with
         // this bundle. categorySelected is reset to null so later searches carry no category.
-        getSupportLoaderManager().restartLoader(100, queryBundle, this);
+        getSupportLoaderManager().restartLoader(PhrasesLoader.LOADER_ID, queryBundle, this);
     }
 
     private void changeLoaderCategory(String category) {
@@ -220,12 +220,12 @@ public class MainActivity extends AppCompatActivity
         isToCleanList = true;
         isSearching = false;
         Bundle queryBundle = new Bundle();
-        queryBundle.putInt("operation", 3);
-        queryBundle.putString("category", category);
+        queryBundle.putInt(PhrasesLoader.OPERATION, PhrasesLoader.LOADER_OPERATION_GET_BY_CATEGORY);
+        queryBundle.putString(PhrasesLoader.CATEGORY, category);
         // The category listing starts from from_id 0, and the list is marked for clearing so the
         // old rows go once the first page arrives.
-        queryBundle.putLong("from_id", 0);
-        getSupportLoaderManager().restartLoader(100, queryBundle, this);
+        queryBundle.putLong(PhrasesLoader.FROM_ID, 0);
+        getSupportLoaderManager().restartLoader(PhrasesLoader.LOADER_ID, queryBundle, this);
     }
 
     private void loadMoreMessagesFromCategory(String category) {
@@ -238,10 +238,10 @@ public class MainActivity extends AppCompatActivity
         // last phrase, supplies from_id.
         long currentIndex = phrasesAdapter.getItem(phrasesAdapter.getItemCount() - 2).getId();
         Bundle queryBundle = new Bundle();
-        queryBundle.putInt("operation", 3);
-        queryBundle.putString("category", category);
-        queryBundle.putLong("from_id", currentIndex);
-        getSupportLoaderManager().restartLoader(100, queryBundle, this);
+        queryBundle.putInt(PhrasesLoader.OPERATION, PhrasesLoader.LOADER_OPERATION_GET_BY_CATEGORY);
+        queryBundle.putString(PhrasesLoader.CATEGORY, category);
+        queryBundle.putLong(PhrasesLoader.FROM_ID, currentIndex);
+        getSupportLoaderManager().restartLoader(PhrasesLoader.LOADER_ID, queryBundle, this);
     }
 
     private void loadMoreMessages() {
@@ -275,15 +275,15 @@ public class MainActivity extends AppCompatActivity
         isSearching = true;
         final long startIndex = startInd;
         Bundle queryBundle = new Bundle();
-        queryBundle.putInt("operation", 2);
-        queryBundle.putString("search_term", term);
-        queryBundle.putLong("from_id", startIndex);
+        queryBundle.putInt(PhrasesLoader.OPERATION, PhrasesLoader.LOADER_OPERATION_SEARCH);
+        queryBundle.putString(PhrasesLoader.SEARCH_TERM, term);
+        queryBundle.putLong(PhrasesLoader.FROM_ID, startIndex);
         // The search is narrowed to the chosen category when one is set. After
         // restartLoaderToDefault the field is null and no category is sent.
         if(categorySelected != null) {
-            queryBundle.putString("category", categorySelected);
+            queryBundle.putString(PhrasesLoader.CATEGORY, categorySelected);
         }
-        getSupportLoaderManager().restartLoader(100, queryBundle, this);
+        getSupportLoaderManager().restartLoader(PhrasesLoader.LOADER_ID, queryBundle, this);
     }
 
     @Override
@@ -366,11 +366,11 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
         } else if (id == R.id.nav_day_phrase) {
             Intent intent = new Intent(this, PhraseDetailActivity.class);
-            intent.putExtra("type", "day_phrase");
+            intent.putExtra(PhraseDetailActivity.TYPE, PhraseDetailActivity.DAY_PHRASE);
             startActivity(intent);
         } else if (id == R.id.nav_random_phrase) {
             Intent intent = new Intent(this, PhraseDetailActivity.class);
-            intent.putExtra("type", "random_phrase");
+            intent.putExtra(PhraseDetailActivity.TYPE, PhraseDetailActivity.RANDOM_PHRASE);
             startActivity(intent);
         } else if (id == R.id.nav_manage) {
             Intent intent = new Intent(this, SettingsActivity.class);
@@ -412,10 +412,10 @@ public class MainActivity extends AppCompatActivity
         // Every path builds its loader here from the bundle. Keys a caller didn't set come back as
         // null or 0, so default and category calls pass no search term and default calls pass
         // from_id 0.
-        int operation = args.getInt("operation");
-        String seachTerm = args.getString("search_term");
-        String category = args.getString("category");
-        long startIndex = args.getLong("from_id");
+        int operation = args.getInt(PhrasesLoader.OPERATION);
+        String seachTerm = args.getString(PhrasesLoader.SEARCH_TERM);
+        String category = args.getString(PhrasesLoader.CATEGORY);
+        long startIndex = args.getLong(PhrasesLoader.FROM_ID);
         PhrasesLoader phrasesLoader = new PhrasesLoader(this);
         phrasesLoader.setOperation(operation, seachTerm, category, startIndex);
         return phrasesLoader;
