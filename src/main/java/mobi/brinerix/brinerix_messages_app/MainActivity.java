@@ -259,21 +259,20 @@ public class MainActivity extends AppCompatActivity
     private void searchMessages(final String searchTerm) {
         loadingIndicator.setVisibility(View.VISIBLE);
         final String term;
-        long startInd = 0;
+        long startIndex = 0;
         // A null term means the next page of the last search: the stored term is reused, the rows
         // are kept and from_id comes from the last phrase. A non-null term starts a fresh search
         // from id 0, stores the term and marks the list for clearing.
         if(searchTerm == null) {
             term = this.searchTerm;
             isToCleanList = false;
-            startInd = phrasesAdapter.getItem(phrasesAdapter.getItemCount() - 2).getId();
+            startIndex = phrasesAdapter.getItem(phrasesAdapter.getItemCount() - 2).getId();
         } else {
             term =  searchTerm;
             this.searchTerm = searchTerm;
             isToCleanList = true;
         }
         isSearching = true;
-        final long startIndex = startInd;
         Bundle queryBundle = new Bundle();
         queryBundle.putInt(PhrasesLoader.OPERATION, PhrasesLoader.LOADER_OPERATION_SEARCH);
         queryBundle.putString(PhrasesLoader.SEARCH_TERM, term);
