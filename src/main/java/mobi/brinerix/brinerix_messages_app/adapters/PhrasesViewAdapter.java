@@ -164,9 +164,7 @@ public class PhrasesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Tops up the shared ad stack when two or fewer ads remain, so later ad rows are less
             // likely to find it empty.
             if (UnifiedAdvancedAdsHelper.adsStack.size() <= 2) {
-                if(UnifiedAdvancedAdsHelper.adsStack.size() <= 2) {
-                    UnifiedAdvancedAdsHelper.loadAds(context);
-                }
+                UnifiedAdvancedAdsHelper.loadAds(context);
             }
 
             // Each bound ad row consumes one ad from the stack. With an empty stack, the
