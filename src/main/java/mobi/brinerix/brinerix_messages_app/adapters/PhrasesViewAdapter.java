@@ -104,14 +104,14 @@ public class PhrasesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             phraseHolder.authorTextView.setText(phrase.getAuthor());
 
             if (phrasesList.get(i).getIsFavorite() != null && phrasesList.get(i).getIsFavorite() != 0) {
-                ((PhraseHolder) viewHolder).favoritePhraseImageButton.setImageResource(R.drawable.ic_priority);
+                phraseHolder.favoritePhraseImageButton.setImageResource(R.drawable.ic_priority);
             } else {
-                ((PhraseHolder) viewHolder).favoritePhraseImageButton.setImageResource(R.drawable.ic_not_priority);
+                phraseHolder.favoritePhraseImageButton.setImageResource(R.drawable.ic_not_priority);
             }
 
-            ((PhraseHolder) viewHolder).favoritePhraseImageButton.setTag(i);
+            phraseHolder.favoritePhraseImageButton.setTag(i);
 
-            ((PhraseHolder) viewHolder).favoritePhraseImageButton.setOnClickListener(new View.OnClickListener() {
+            phraseHolder.favoritePhraseImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int index = (int) v.getTag();
@@ -144,7 +144,7 @@ public class PhrasesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            ((PhraseHolder) viewHolder).shareImageButton.setOnClickListener(new View.OnClickListener() {
+            phraseHolder.shareImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent shareIntent = new Intent();
