@@ -107,8 +107,8 @@ public class JsonDataReader {
      * Uri.encode takes its second argument as characters to leave unescaped, not as a charset.
      * Letters in "UTF-8" are already unreserved, so effectively only '-' and the digit are listed.
      */
-    private String encode(String tings) {
-        return Uri.encode(tings, "UTF-8");
+    private String encode(String text) {
+        return Uri.encode(text, "UTF-8");
     }
 
     /**
